@@ -486,17 +486,17 @@ public class MainActivity extends UnityPlayerActivity{
 	}
 	
 	@Override
-	protected void onNewIntent(Intent paramIntent){
+	protected void onNewIntent(Intent intent){
 		// Intents and activity results reach the SDK before the superclass handles them, so any
 		// result the SDK started gets back to it.
-		TwOfflineSDK.onNewIntent(paramIntent);
-		super.onNewIntent(paramIntent);
+		TwOfflineSDK.onNewIntent(intent);
+		super.onNewIntent(intent);
 	}
 
 	@Override
-	protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent){
-		TwOfflineSDK.onActivityResult(paramInt1, paramInt2, paramIntent);
-		super.onActivityResult(paramInt1, paramInt2, paramIntent);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data){
+		TwOfflineSDK.onActivityResult(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	@Override
