@@ -150,7 +150,7 @@ public class MainActivity extends UnityPlayerActivity{
 		}
 		else
 		{		
-			oldpackname  =  new String(selfpackname);
+			oldpackname  =  selfpackname;
 			//删除包名中的T,得到旧版本的包名
 			int iInsertIndex = selfpackname.lastIndexOf(".");
 			// Because the name starts with packStart, which itself contains dots, the last dot is
