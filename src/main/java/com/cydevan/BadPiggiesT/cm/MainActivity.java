@@ -152,15 +152,15 @@ public class MainActivity extends UnityPlayerActivity{
 		{		
 			oldpackname  =  selfpackname;
 			//删除包名中的T,得到旧版本的包名
-			int iInsertIndex = selfpackname.lastIndexOf(".");
+			int iLastDotIndex = selfpackname.lastIndexOf(".");
 			// Because the name starts with packStart, which itself contains dots, the last dot is
-			// found past index 0, so iInsertIndex - 1 is a valid index.
-			if(selfpackname.charAt(iInsertIndex - 1) == 'T' || selfpackname.charAt(iInsertIndex - 1) == 't')
+			// found past index 0, so iLastDotIndex - 1 is a valid index.
+			if(selfpackname.charAt(iLastDotIndex - 1) == 'T' || selfpackname.charAt(iLastDotIndex - 1) == 't')
 			{
 				// The text before the letter is joined with the text from the dot onward, so only
 				// that single character is dropped.
-				oldpackname =  oldpackname.substring(0,iInsertIndex - 1)
-					         + oldpackname.substring(iInsertIndex, oldpackname.length());
+				oldpackname =  oldpackname.substring(0,iLastDotIndex - 1)
+					         + oldpackname.substring(iLastDotIndex, oldpackname.length());
 				System.out.println(">>>>oldpackname is" + oldpackname);
 				return isAvilible(this,oldpackname);
 			}			
